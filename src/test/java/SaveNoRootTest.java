@@ -1,0 +1,19 @@
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+
+import org.junit.Test;
+
+public class SaveNoRootTest {
+
+    @Test
+    public void withNoFileRootNothingIsWrittenAndTheSavedScreenShows() throws Exception {
+        Phone.start(null);
+        FaceAgeAppCanvas canvas = Phone.toEditing();
+        Phone.key(-5);
+        Phone.key(-5);
+        assertEquals(8, FaceAgeAppCanvas.screenState);
+        assertEquals("", Phone.field(canvas, "fileName"));
+        assertEquals(0, new File(System.getProperty("user.home"), ".microemulator/filesystem").list().length);
+    }
+}
