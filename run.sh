@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Starts the app in the emulator's window on a 240x320 touch screen with JSR-135 file roots on.
+# Starts the app in the emulator's window on a 240x320 touch screen with JSR-75 file roots on.
 # Usage: ./run.sh PICTURE [PORT]   (no display: xvfb-run -a ./run.sh PICTURE)
 # PICTURE is what the stand-in camera sees; PORT is the upload server stand-in's port (8765).
 set -euo pipefail

@@ -627,6 +627,8 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
                         fileName = "SketchEffect_" + Math.abs(cRandomNumber.nextInt()) / 10000;
                         saveImages(filePath, fileName);
                     } catch (Exception fn) {
+                        location = "Handset Not Supported";
+                        fileName = "Null";
                     }
                     screenState = 8;
                     savePressed = false;
@@ -1016,7 +1018,7 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
                             moveXY(cursorX, count);
                         }
                         moveStep = moveStep + 1;
-                        lastKey = 50;
+                        lastKey = keyCode;
                     }
                 }
                 if ((keyCode == 56) || (gameAction == 6)) {
@@ -1026,7 +1028,7 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
                             moveXY(cursorX, count);
                         }
                         moveStep = moveStep + 1;
-                        lastKey = 56;
+                        lastKey = keyCode;
                         moveXY(cursorX, cursorY);
                     }
                 }
@@ -1037,7 +1039,7 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
                             moveXY(count, cursorY);
                         }
                         moveStep = moveStep + 1;
-                        lastKey = 52;
+                        lastKey = keyCode;
                     }
                 }
                 if ((keyCode == 54) || (gameAction == 5)) {
@@ -1047,13 +1049,14 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
                             moveXY(count, cursorY);
                         }
                         moveStep = moveStep + 1;
-                        lastKey = 54;
+                        lastKey = keyCode;
                     }
                 }
                 if ((gameAction == 8) || (keyCode == KeyEvent.getSelectKey(this))) {
                     okPressed = true;
                     finalVariable();
                     screenState = 7;
+                    okPressed = false;
                 }
                 break;
             case 6:
@@ -1086,6 +1089,8 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
                         fileName = "SketchEffect_" + Math.abs(cRandomNumber.nextInt()) / 10000;
                         saveImages(filePath, fileName);
                     } catch (Exception fn) {
+                        location = "Handset Not Supported";
+                        fileName = "Null";
                     }
                     screenState = 8;
                 }

@@ -7,13 +7,14 @@ import org.junit.Test;
 public class SaveNoRootTest {
 
     @Test
-    public void withNoFileRootNothingIsWrittenAndTheSavedScreenShows() throws Exception {
+    public void withNoFileRootNothingIsWrittenAndTheSavedScreenShowsTheFailure() throws Exception {
         Phone.start(null);
         FaceAgeAppCanvas canvas = Phone.toEditing();
         Phone.key(-5);
         Phone.key(-5);
         assertEquals(8, FaceAgeAppCanvas.screenState);
-        assertEquals("", Phone.field(canvas, "fileName"));
+        assertEquals("Null", Phone.field(canvas, "fileName"));
+        assertEquals("Handset Not Supported", Phone.field(canvas, "location"));
         assertEquals(0, new File(System.getProperty("user.home"), ".microemulator/filesystem").list().length);
     }
 }
