@@ -909,47 +909,47 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
         if (!num) {
             boolean b = false;
 
-            if (keyCode == 106 || keyCode == 74) {
-                keyCode = 35;
+            if (keyCode == 'j' || keyCode == 'J') {
+                keyCode = Canvas.KEY_POUND;
                 b = true;
-            } else if (keyCode == 117 || keyCode == 85) {
-                keyCode = 42;
+            } else if (keyCode == 'u' || keyCode == 'U') {
+                keyCode = Canvas.KEY_STAR;
                 b = true;
-            } else if (keyCode == 109 || keyCode == 77) {
-                keyCode = 48;
+            } else if (keyCode == 'm' || keyCode == 'M') {
+                keyCode = Canvas.KEY_NUM0;
                 b = true;
-            } else if (keyCode == 114 || keyCode == 82) {
-                keyCode = 49;
+            } else if (keyCode == 'r' || keyCode == 'R') {
+                keyCode = Canvas.KEY_NUM1;
                 b = true;
-            } else if (keyCode == 116 || keyCode == 84) {
-                keyCode = 50;
+            } else if (keyCode == 't' || keyCode == 'T') {
+                keyCode = Canvas.KEY_NUM2;
                 b = true;
-            } else if ((keyCode == 121 || keyCode == 89) && !b) {
-                keyCode = 51;
+            } else if ((keyCode == 'y' || keyCode == 'Y') && !b) {
+                keyCode = Canvas.KEY_NUM3;
                 b = true;
-            } else if ((keyCode == 102 || keyCode == 70) && !b) {
-                keyCode = 52;
+            } else if ((keyCode == 'f' || keyCode == 'F') && !b) {
+                keyCode = Canvas.KEY_NUM4;
                 b = true;
-            } else if ((keyCode == 103 || keyCode == 71) && !b) {
-                keyCode = 53;
+            } else if ((keyCode == 'g' || keyCode == 'G') && !b) {
+                keyCode = Canvas.KEY_NUM5;
                 b = true;
-            } else if ((keyCode == 104 || keyCode == 72) && !b) {
-                keyCode = 54;
+            } else if ((keyCode == 'h' || keyCode == 'H') && !b) {
+                keyCode = Canvas.KEY_NUM6;
                 b = true;
-            } else if ((keyCode == 118 || keyCode == 86) && !b) {
-                keyCode = 55;
+            } else if ((keyCode == 'v' || keyCode == 'V') && !b) {
+                keyCode = Canvas.KEY_NUM7;
                 b = true;
-            } else if ((keyCode == 98 || keyCode == 66) && !b) {
-                keyCode = 56;
+            } else if ((keyCode == 'b' || keyCode == 'B') && !b) {
+                keyCode = Canvas.KEY_NUM8;
                 b = true;
-            } else if ((keyCode == 110 || keyCode == 78) && !b) {
-                keyCode = 57;
+            } else if ((keyCode == 'n' || keyCode == 'N') && !b) {
+                keyCode = Canvas.KEY_NUM9;
                 b = true;
             }
         }
 
         //Vserv Integration for Exit
-        if (keyCode == 35) {
+        if (keyCode == Canvas.KEY_POUND) {
             vservConfigHashTable = new Hashtable();
             vservConfigHashTable.put("analyticsName", "YOUR_ANALYTICS_NAME");
             vservConfigHashTable.put("propId", "YOUR_PROP_ID");
@@ -998,7 +998,7 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
                         restoreMode = true;
                     }
                 }
-                if (keyCode == 55) {
+                if (keyCode == Canvas.KEY_NUM7) {
                     zoom = zoom + 10;
                     if (!checkBoundry()) {
                         zoom = zoom - 10;
@@ -1009,7 +1009,7 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
                 if (lastKey != keyCode) {
                     moveStep = 1;
                 }
-                if ((keyCode == 50) || (gameAction == 1)) {
+                if ((keyCode == Canvas.KEY_NUM2) || (gameAction == Canvas.UP)) {
                     if (checkXY(cursorX, cursorY - (moveStep + 1))) {
                         int startY = cursorY;
                         // Paints every point along the path, so the stroke has no gaps between
@@ -1021,7 +1021,7 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
                         lastKey = keyCode;
                     }
                 }
-                if ((keyCode == 56) || (gameAction == 6)) {
+                if ((keyCode == Canvas.KEY_NUM8) || (gameAction == Canvas.DOWN)) {
                     if (checkXY(cursorX, cursorY + (moveStep + 1))) {
                         int startY = cursorY;
                         for (int count = startY; count < startY + (moveStep + 1); count++) {
@@ -1032,7 +1032,7 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
                         moveXY(cursorX, cursorY);
                     }
                 }
-                if ((keyCode == 52) || (gameAction == 2)) {
+                if ((keyCode == Canvas.KEY_NUM4) || (gameAction == Canvas.LEFT)) {
                     if (checkXY(cursorX - (moveStep + 1), cursorY)) {
                         int startX = cursorX;
                         for (int count = startX; count > startX - (moveStep + 1); count--) {
@@ -1042,7 +1042,7 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
                         lastKey = keyCode;
                     }
                 }
-                if ((keyCode == 54) || (gameAction == 5)) {
+                if ((keyCode == Canvas.KEY_NUM6) || (gameAction == Canvas.RIGHT)) {
                     if (checkXY(cursorX + (moveStep + 1), cursorY)) {
                         int startX = cursorX;
                         for (int count = startX; count < startX + (moveStep + 1); count++) {
@@ -1052,7 +1052,7 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
                         lastKey = keyCode;
                     }
                 }
-                if ((gameAction == 8) || (keyCode == KeyEvent.getSelectKey(this))) {
+                if ((gameAction == Canvas.FIRE) || (keyCode == KeyEvent.getSelectKey(this))) {
                     okPressed = true;
                     finalVariable();
                     screenState = 7;
@@ -1060,10 +1060,10 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 6:
-                if ((keyCode == (54)) || (gameAction == Canvas.RIGHT)) {
+                if ((keyCode == Canvas.KEY_NUM6) || (gameAction == Canvas.RIGHT)) {
                     screenState = 7;
                 }
-                if ((keyCode == (52)) || (gameAction == Canvas.LEFT)) {
+                if ((keyCode == Canvas.KEY_NUM4) || (gameAction == Canvas.LEFT)) {
                     cursorY += imageOffsetY;
                     screenState = 4;
                 }
@@ -1080,7 +1080,7 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
                     }
                     facebookPressed = false;
                 }
-                if ((gameAction == 8) || (keyCode == KeyEvent.getSelectKey(this))) {
+                if ((gameAction == Canvas.FIRE) || (keyCode == KeyEvent.getSelectKey(this))) {
                     try {
                         Enumeration enumRoots = FileSystemRegistry.listRoots();
                         String root = enumRoots.nextElement().toString();

@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 public class CameraTest {
@@ -16,12 +18,12 @@ public class CameraTest {
 
         // No picture for the camera: the capture fails and the app stays on the camera screen.
         System.clearProperty("camera.picture");
-        Phone.key(53);
+        Phone.key(Canvas.KEY_NUM5);
         assertEquals(3, FaceAgeAppCanvas.screenState);
         assertTrue(Phone.current() instanceof CameraCanvas);
 
         System.setProperty("camera.picture", Phone.picture().getPath());
-        Phone.key(53);
+        Phone.key(Canvas.KEY_NUM5);
         assertSame(sketch, Phone.sketched());
         assertEquals(240, sketch.faceImage.getWidth());
         assertEquals(180, sketch.faceImage.getHeight());

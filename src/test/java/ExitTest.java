@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertNotSame;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.Test;
@@ -12,7 +13,7 @@ public class ExitTest {
         Phone.start(null);
         final MIDlet app = MIDletBridge.getCurrentMIDlet();
         Phone.key(-5);
-        Phone.key(35);
+        Phone.key(Canvas.KEY_POUND);
         Phone.waitFor(() -> MIDletBridge.getCurrentMIDlet() != app);
         assertNotSame(app, MIDletBridge.getCurrentMIDlet());
     }

@@ -3,6 +3,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 
 import javax.imageio.ImageIO;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 
 import org.microemu.DisplayAccess;
@@ -87,7 +88,7 @@ class Phone {
         key(-5);
         key(-7);
         waitFor(() -> FaceAgeAppCanvas.screenState == 3);
-        key(53);
+        key(Canvas.KEY_NUM5);
         return sketched();
     }
 

@@ -3,6 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Enumeration;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 
 import org.junit.BeforeClass;
@@ -18,7 +19,7 @@ public class StartTest {
     @Test
     public void splashThenAKeyShowsHelp() throws Exception {
         assertEquals(0, FaceAgeAppCanvas.screenState);
-        Phone.key(50);
+        Phone.key(Canvas.KEY_NUM2);
         assertEquals(1, FaceAgeAppCanvas.screenState);
         assertTrue(Phone.current() instanceof FaceAgeAppCanvas);
     }
