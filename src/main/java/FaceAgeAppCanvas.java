@@ -274,13 +274,13 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
     // Draw Exit Button *****************************************************************
     public void drawExitButton(Graphics graphics) {
         if (exitPressed == false) {
-            graphics.drawImage(exitOnImage, exitX, 0, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(exitOnImage, exitX, exitY, Graphics.TOP | Graphics.LEFT);
         } else {
 
-            graphics.drawImage(exitOffImage, exitX, 0, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(exitOffImage, exitX, exitY, Graphics.TOP | Graphics.LEFT);
         }
         graphics.setColor(255, 255, 255);
-        font.drawString(graphics, "#", 10 + exitX, 0 + exitOffImage.getHeight(), 0, 1);
+        font.drawString(graphics, "#", 10 + exitX, exitY + exitOffImage.getHeight(), 0, 1);
     }
 
     // Draw Back Button *****************************************************************
@@ -686,7 +686,7 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
 
         // Exit is checked before the screen switch on every screen, including the splash screen.
         if (exitX < x && ((exitX + exitOffImage.getWidth()) > x)) {
-            if (0 < y && ((0 + exitOffImage.getHeight()) > y)) {
+            if (exitY < y && ((exitY + exitOffImage.getHeight()) > y)) {
                 exitPressed = true;
             }
         }
@@ -803,15 +803,15 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
     public void moveXY(int x, int y) {
         int convertedY = y - imageOffsetY;
         int convertedX = x;
-        if (x > 0 && x < (0 + faceImage.getWidth())) {
+        if (x > 0 && x < faceImage.getWidth()) {
             if (y > imageOffsetY && y < (imageOffsetY + faceImage.getHeight())) {
                 cursorX = x;
                 cursorY = y;
                 // Copy pixels inside the brush circle from the selected source buffer
                 for (int count = convertedY - brushRadius; count < convertedY + brushRadius; count++) {
                     for (int count2 = convertedX - brushRadius; count2 < convertedX + brushRadius; count2++) {
-                        if (count2 > 0 && count2 < (0 + faceImage.getWidth())) {
-                            if (count > 0 && count < ((0 + faceImage.getHeight()))) {
+                        if (count2 > 0 && count2 < faceImage.getWidth()) {
+                            if (count > 0 && count < faceImage.getHeight()) {
                                 int dist = MathTwistLib.sqrt((count2 - convertedX) * (count2 - convertedX) + ((count - convertedY) * (count - convertedY)));
                                 if (dist < brushRadius) {
                                     try {
@@ -860,7 +860,7 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
         int rightX = cursorX + scaledWidth + (scaledWidth * rightFactor / scaleUnit) + (scaledWidth * leftFactor / scaleUnit) - 3;
         int topY = cursorY - (scaledWidth * topFactor / scaleUnit);
         int bottomY = cursorY + scaledHeight + (scaledWidth * bottomFactor / scaleUnit);
-        if ((leftX > 0) && (rightX < 0 + faceImage.getWidth())) {
+        if ((leftX > 0) && (rightX < faceImage.getWidth())) {
             if ((topY > imageOffsetY) && (bottomY < (imageOffsetY + faceImage.getHeight()))) {
                 return true;
             }
