@@ -802,17 +802,16 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
      */
     public void moveXY(int x, int y) {
         int convertedY = y - imageOffsetY;
-        int convertedX = x;
         if (x > 0 && x < faceImage.getWidth()) {
             if (y > imageOffsetY && y < (imageOffsetY + faceImage.getHeight())) {
                 cursorX = x;
                 cursorY = y;
                 // Copy pixels inside the brush circle from the selected source buffer
                 for (int count = convertedY - brushRadius; count < convertedY + brushRadius; count++) {
-                    for (int count2 = convertedX - brushRadius; count2 < convertedX + brushRadius; count2++) {
+                    for (int count2 = x - brushRadius; count2 < x + brushRadius; count2++) {
                         if (count2 > 0 && count2 < faceImage.getWidth()) {
                             if (count > 0 && count < faceImage.getHeight()) {
-                                int dist = MathTwistLib.sqrt((count2 - convertedX) * (count2 - convertedX) + ((count - convertedY) * (count - convertedY)));
+                                int dist = MathTwistLib.sqrt((count2 - x) * (count2 - x) + ((count - convertedY) * (count - convertedY)));
                                 if (dist < brushRadius) {
                                     try {
                                         if (restoreMode == true) {
@@ -907,44 +906,30 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
 
         }
         if (!num) {
-            boolean b = false;
-
             if (keyCode == 'j' || keyCode == 'J') {
                 keyCode = Canvas.KEY_POUND;
-                b = true;
             } else if (keyCode == 'u' || keyCode == 'U') {
                 keyCode = Canvas.KEY_STAR;
-                b = true;
             } else if (keyCode == 'm' || keyCode == 'M') {
                 keyCode = Canvas.KEY_NUM0;
-                b = true;
             } else if (keyCode == 'r' || keyCode == 'R') {
                 keyCode = Canvas.KEY_NUM1;
-                b = true;
             } else if (keyCode == 't' || keyCode == 'T') {
                 keyCode = Canvas.KEY_NUM2;
-                b = true;
-            } else if ((keyCode == 'y' || keyCode == 'Y') && !b) {
+            } else if (keyCode == 'y' || keyCode == 'Y') {
                 keyCode = Canvas.KEY_NUM3;
-                b = true;
-            } else if ((keyCode == 'f' || keyCode == 'F') && !b) {
+            } else if (keyCode == 'f' || keyCode == 'F') {
                 keyCode = Canvas.KEY_NUM4;
-                b = true;
-            } else if ((keyCode == 'g' || keyCode == 'G') && !b) {
+            } else if (keyCode == 'g' || keyCode == 'G') {
                 keyCode = Canvas.KEY_NUM5;
-                b = true;
-            } else if ((keyCode == 'h' || keyCode == 'H') && !b) {
+            } else if (keyCode == 'h' || keyCode == 'H') {
                 keyCode = Canvas.KEY_NUM6;
-                b = true;
-            } else if ((keyCode == 'v' || keyCode == 'V') && !b) {
+            } else if (keyCode == 'v' || keyCode == 'V') {
                 keyCode = Canvas.KEY_NUM7;
-                b = true;
-            } else if ((keyCode == 'b' || keyCode == 'B') && !b) {
+            } else if (keyCode == 'b' || keyCode == 'B') {
                 keyCode = Canvas.KEY_NUM8;
-                b = true;
-            } else if ((keyCode == 'n' || keyCode == 'N') && !b) {
+            } else if (keyCode == 'n' || keyCode == 'N') {
                 keyCode = Canvas.KEY_NUM9;
-                b = true;
             }
         }
 
