@@ -100,7 +100,7 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
     private boolean malePressed = false;
     private boolean nextPressed = false;
     private boolean backPressed = false;
-    private boolean restoreMode = true;
+    private boolean sketchMode = true;
     private boolean zoomOutPressed = false;
     private boolean okPressed = false;
     private boolean exitPressed = false;
@@ -379,7 +379,7 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
 
     /**
      * Draws the mode toggle, and records its position for pointerPressed to use. The image shows
-     * whether restore (sketch) mode is on.
+     * whether sketch mode is on.
      */
     public void zoomInButton(Graphics graphics) {
         int zoomInButtonY, zoomInButtonX;
@@ -391,7 +391,7 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
         zoomInX = zoomInButtonX;
         zoomInY = zoomInButtonY;
 
-        if (restoreMode == true) {
+        if (sketchMode == true) {
             graphics.drawImage(zoomOutOffImage, zoomInButtonX, zoomInButtonY, Graphics.TOP | Graphics.LEFT);
         } else {
             graphics.drawImage(zoomInOnImage, zoomInButtonX, zoomInButtonY, Graphics.TOP | Graphics.LEFT);
@@ -714,10 +714,10 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
                 moveXY(x, y);
                 if (zoomInX < x && ((zoomInX + zoomOutOffImage.getWidth()) > x)) {
                     if (zoomInY < y && ((zoomInY + zoomOutOffImage.getHeight()) > y)) {
-                        if (restoreMode == true) {
-                            restoreMode = false;
+                        if (sketchMode == true) {
+                            sketchMode = false;
                         } else {
-                            restoreMode = true;
+                            sketchMode = true;
                         }
                     }
                 }
@@ -796,7 +796,7 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
 
     /**
      * Paints with a round brush at a screen point on the editing screen. The point is first moved
-     * into image rows by subtracting imageOffsetY. In restore mode it copies from smoothedPixels,
+     * into image rows by subtracting imageOffsetY. In sketch mode it copies from smoothedPixels,
      * otherwise from originalPixels, and it writes into displayPixels. Points outside the image
      * are ignored.
      */
@@ -814,7 +814,7 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
                                 int dist = MathTwistLib.sqrt((count2 - x) * (count2 - x) + ((count - convertedY) * (count - convertedY)));
                                 if (dist < brushRadius) {
                                     try {
-                                        if (restoreMode == true) {
+                                        if (sketchMode == true) {
                                             if (displayPixels != null) {
 
                                                 // smoothedPixels is null until processSketchMe has
@@ -977,10 +977,10 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
                     screenState = 3;
                 }
                 if (keyCode == KeyEvent.getNextKey(this)) {
-                    if (restoreMode == true) {
-                        restoreMode = false;
+                    if (sketchMode == true) {
+                        sketchMode = false;
                     } else {
-                        restoreMode = true;
+                        sketchMode = true;
                     }
                 }
                 if (keyCode == Canvas.KEY_NUM7) {

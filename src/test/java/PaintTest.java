@@ -5,7 +5,7 @@ import org.junit.Test;
 public class PaintTest {
 
     @Test
-    public void brushCopiesTheSketchInRestoreModeAndThePhotoOtherwise() throws Exception {
+    public void brushCopiesTheSketchInSketchModeAndThePhotoOtherwise() throws Exception {
         Phone.start(null);
         FaceAgeAppCanvas canvas = Phone.toEditing();
         int[] shown = canvas.displayPixels;
