@@ -126,7 +126,7 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
     private int lastKey = 0;
     boolean processing = false;
     int progress = 0;
-    private int[] smoothedPixels;
+    private int[] sketchPixels;
     boolean uploading = false;
     static Hashtable vservConfigHashTable;
 
@@ -796,7 +796,7 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
 
     /**
      * Paints with a round brush at a screen point on the editing screen. The point is first moved
-     * into image rows by subtracting imageOffsetY. In sketch mode it copies from smoothedPixels,
+     * into image rows by subtracting imageOffsetY. In sketch mode it copies from sketchPixels,
      * otherwise from originalPixels, and it writes into displayPixels. Points outside the image
      * are ignored.
      */
@@ -817,10 +817,10 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
                                         if (sketchMode == true) {
                                             if (displayPixels != null) {
 
-                                                // smoothedPixels is null until processSketchMe has
+                                                // sketchPixels is null until processSketchMe has
                                                 // run. The surrounding catch swallows the resulting
                                                 // exception, so the stroke does nothing.
-                                                displayPixels[(count * faceImage.getWidth() + count2)] = smoothedPixels[(count * faceImage.getWidth() + count2)];
+                                                displayPixels[(count * faceImage.getWidth() + count2)] = sketchPixels[(count * faceImage.getWidth() + count2)];
 
                                             }
                                         } else {
@@ -1426,7 +1426,7 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
 
     /**
      * Builds the sketch buffers from faceImage: originalPixels and displayPixels start as copies
-     * of the photo, and smoothedPixels receives the colour-dodge sketch. Sets screenState to 4
+     * of the photo, and sketchPixels receives the colour-dodge sketch. Sets screenState to 4
      * when done, so the editing screen only appears after all three arrays are filled.
      */
     public void processSketchMe() {
@@ -1437,7 +1437,7 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
         int hCount = faceImage.getHeight();
         faceImage.getRGB(originalPixels, 0, faceImage.getWidth(), 0, 0, faceImage.getWidth(), faceImage.getHeight());
         faceImage.getRGB(displayPixels, 0, faceImage.getWidth(), 0, 0, faceImage.getWidth(), faceImage.getHeight());
-        smoothedPixels = new int[faceImage.getWidth() * faceImage.getHeight()];
+        sketchPixels = new int[faceImage.getWidth() * faceImage.getHeight()];
         int[] blurredPixels = new int[faceImage.getWidth() * faceImage.getHeight()];
 
         // 11x11 weight table out of 1000, peaking at the centre (1000) and falling toward the
@@ -1509,7 +1509,7 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
             if (res > 255) {
                 res = 255;
             }
-            smoothedPixels[h] = (0xFF000000 | (res << 16) | (res << 8) | res);
+            sketchPixels[h] = (0xFF000000 | (res << 16) | (res << 8) | res);
 
         }
         // Sets the state before clearing processing, so run() stops starting new workers once this

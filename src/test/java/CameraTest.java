@@ -31,7 +31,7 @@ public class CameraTest {
 
         // Colour dodge: flat grey 100 gives 100*255/101 = 252 and black stays black. Beside the
         // black half the grey turns white, and beside the white square it darkens.
-        int[] sketched = (int[]) Phone.field(sketch, "smoothedPixels");
+        int[] sketched = (int[]) Phone.field(sketch, "sketchPixels");
         assertEquals(0xFFFCFCFC, sketched[30 * 240 + 160]);
         assertEquals(0xFF000000, sketched[30 * 240 + 40]);
         assertEquals(0xFFFFFFFF, sketched[30 * 240 + 121]);

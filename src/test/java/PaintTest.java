@@ -10,7 +10,7 @@ public class PaintTest {
         FaceAgeAppCanvas canvas = Phone.toEditing();
         int[] shown = canvas.displayPixels;
         int[] photo = (int[]) Phone.field(canvas, "originalPixels");
-        int[] sketch = (int[]) Phone.field(canvas, "smoothedPixels");
+        int[] sketch = (int[]) Phone.field(canvas, "sketchPixels");
         int radius = ((Integer) Phone.field(canvas, "brushRadius")).intValue();
         int top = 64;
 
