@@ -78,8 +78,8 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
     private int backX;
     private int nextY;
     private int backY;
-    private int zoomInX;
-    private int zoomInY;
+    private int modeX;
+    private int modeY;
     private int zoomOutX;
     private int zoomOutY;
     private int exitX;
@@ -381,20 +381,20 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
      * Draws the mode toggle, and records its position for pointerPressed to use. The image shows
      * whether sketch mode is on.
      */
-    public void zoomInButton(Graphics graphics) {
-        int zoomInButtonY, zoomInButtonX;
+    public void modeButton(Graphics graphics) {
+        int modeButtonY, modeButtonX;
         int soff = (screenWidth - bottomBarImage.getWidth()) / 2;
-        zoomInButtonY = (screenWidth - bottomBarImage.getWidth()) / 2;
-        zoomInButtonY = (screenHeight - zoomInButtonY) - zoomOutOffImage.getHeight() - 2;
-        zoomInButtonX = screenWidth - zoomOutOffImage2.getWidth() - soff - 2;
+        modeButtonY = (screenWidth - bottomBarImage.getWidth()) / 2;
+        modeButtonY = (screenHeight - modeButtonY) - zoomOutOffImage.getHeight() - 2;
+        modeButtonX = screenWidth - zoomOutOffImage2.getWidth() - soff - 2;
 
-        zoomInX = zoomInButtonX;
-        zoomInY = zoomInButtonY;
+        modeX = modeButtonX;
+        modeY = modeButtonY;
 
         if (sketchMode == true) {
-            graphics.drawImage(zoomOutOffImage, zoomInButtonX, zoomInButtonY, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(zoomOutOffImage, modeButtonX, modeButtonY, Graphics.TOP | Graphics.LEFT);
         } else {
-            graphics.drawImage(zoomInOnImage, zoomInButtonX, zoomInButtonY, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(zoomInOnImage, modeButtonX, modeButtonY, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -448,7 +448,7 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
                     graphics.drawRGB(displayPixels, 0, faceImage.getWidth(), 0, imageOffsetY, faceImage.getWidth(), faceImage.getHeight(), false);
                 } catch (Exception ex) {
                 }
-                zoomInButton(graphics);
+                modeButton(graphics);
                 drawOkButtonPreview(graphics);
                 drawBackButton(graphics);
                 graphics.drawImage(arrowImage, cursorX, cursorY, 0);
@@ -712,8 +712,8 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
             case 4:
 
                 moveXY(x, y);
-                if (zoomInX < x && ((zoomInX + zoomOutOffImage.getWidth()) > x)) {
-                    if (zoomInY < y && ((zoomInY + zoomOutOffImage.getHeight()) > y)) {
+                if (modeX < x && ((modeX + zoomOutOffImage.getWidth()) > x)) {
+                    if (modeY < y && ((modeY + zoomOutOffImage.getHeight()) > y)) {
                         if (sketchMode == true) {
                             sketchMode = false;
                         } else {
