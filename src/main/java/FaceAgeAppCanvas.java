@@ -564,7 +564,7 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
                     zoomOutPressed = false;
                 }
                 if (okPressed) {
-                    finalVariable();
+                    updateScaledSize();
                     screenState = 7;
                     okPressed = false;
                 }
@@ -867,7 +867,7 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
         return false;
     }
 
-    public void finalVariable() {
+    public void updateScaledSize() {
         scaledWidth = (baseWidth * zoom) / (scaleUnit * scaleUnit);
         scaledHeight = (baseHeight * zoom) / (scaleUnit * scaleUnit);
     }
@@ -1039,7 +1039,7 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
                 }
                 if ((gameAction == Canvas.FIRE) || (keyCode == KeyEvent.getSelectKey(this))) {
                     okPressed = true;
-                    finalVariable();
+                    updateScaledSize();
                     screenState = 7;
                     okPressed = false;
                 }
