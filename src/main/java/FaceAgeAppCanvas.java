@@ -433,12 +433,12 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
                 int startHelpMessageX = (screenWidth * 15) / 240;
                 int startHelpMessageY = (screenHeight * 70) / 320;
                 int borderHelpMessageX = screenWidth - ((screenWidth * 30) / 240);
-                Font HelpMessageFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
-                LineEnumeration arrayHelpMessage = new LineEnumeration(HelpMessageFont, helpMessage, borderHelpMessageX);
-                while (arrayHelpMessage.hasMoreElements()) {
-                    String element = arrayHelpMessage.nextElement().toString();
+                Font helpMessageFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+                LineEnumeration helpMessageLines = new LineEnumeration(helpMessageFont, helpMessage, borderHelpMessageX);
+                while (helpMessageLines.hasMoreElements()) {
+                    String element = helpMessageLines.nextElement().toString();
                     font.drawString(graphics, element, startHelpMessageX, startHelpMessageY, Graphics.TOP | Graphics.LEFT, 1);
-                    startHelpMessageY += HelpMessageFont.getHeight();
+                    startHelpMessageY += helpMessageFont.getHeight();
                 }
                 break;
             case 4:
