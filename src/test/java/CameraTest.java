@@ -14,7 +14,7 @@ public class CameraTest {
         FaceAgeAppCanvas sketch = Phone.canvas();
         Phone.key(-5);
         Phone.key(-7);
-        assertTrue(Phone.current() instanceof CameraCanvas);
+        Phone.waitFor(() -> Phone.current() instanceof CameraCanvas);
 
         // No picture for the camera: the capture fails and the app stays on the camera screen.
         System.clearProperty("camera.picture");

@@ -20,7 +20,7 @@ public class StartTest {
     public void splashThenAKeyShowsHelp() throws Exception {
         assertEquals(0, FaceAgeAppCanvas.screenState);
         Phone.key(Canvas.KEY_NUM2);
-        assertEquals(1, FaceAgeAppCanvas.screenState);
+        Phone.waitFor(() -> FaceAgeAppCanvas.screenState == 1);
         assertTrue(Phone.current() instanceof FaceAgeAppCanvas);
     }
 
